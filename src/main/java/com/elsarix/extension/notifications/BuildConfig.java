@@ -1,0 +1,7 @@
+package com.elsarix.extension.notifications;
+
+final public class BuildConfig
+{
+	public static final boolean	DEBUG = ((1 & 1) != 0);
+	
+}
