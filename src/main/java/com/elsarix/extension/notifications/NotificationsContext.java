@@ -34,7 +34,10 @@ public class NotificationsContext extends FREContext
     public void dispose()
     {        
         if (notificationsReceiver != null)
+        {
             getActivity().getApplicationContext().unregisterReceiver(notificationsReceiver);
+            notificationsReceiver = null;
+        }
     }
 
     
