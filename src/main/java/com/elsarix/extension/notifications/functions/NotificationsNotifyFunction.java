@@ -67,7 +67,7 @@ public class NotificationsNotifyFunction implements FREFunction
 			delay               = asNotification.getProperty("delay").getAsInt(); // number of seconds
 			data                = asNotification.getProperty("data").getAsString(); // String ref data to be returned
 			
-			long when									= System.currentTimeMillis() + delay * 1000;
+			long when									= System.currentTimeMillis() + delay * 1000L;
 			
 			// TODO - investigate and find a better icon setup, ideally theme based rather than drawable based
 			
@@ -115,7 +115,7 @@ public class NotificationsNotifyFunction implements FREFunction
             
             if( delay > 0 )
             {
-                long fireTime = SystemClock.elapsedRealtime() + delay*1000;
+                long fireTime = SystemClock.elapsedRealtime() + delay*1000L;
                 
                 Intent delayIntent = new Intent(NotificationsReceiver.NOTIFICATION_DELAY_ACTION);
                 delayIntent.putExtra("id", id);
@@ -124,7 +124,7 @@ public class NotificationsNotifyFunction implements FREFunction
                 delayIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                                     | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 delayIntent.setData(Uri.parse(NotificationsReceiver.NOTIFICATION_URI + "://" + (String.valueOf(id) + title + body).replaceAll("\\s+", "")));
-                PendingIntent delayPendingIntent = PendingIntent.getBroadcast(appContext, 0, delayIntent, 0);
+                PendingIntent delayPendingIntent = PendingIntent.getBroadcast(appContext, 0, delayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         
                 AlarmManager am = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
                 am.set(AlarmManager.ELAPSED_REALTIME,
