@@ -2,6 +2,6 @@ package com.elsarix.extension.notifications;
 
 final public class BuildConfig
 {
-	public static final boolean	DEBUG = ((1 & 1) != 0);
+	public static final boolean	DEBUG = true;
 	
 }
