@@ -60,7 +60,7 @@ public class NotificationsReceiver extends BroadcastReceiver
         if( NOTIFICATION_DELAY_ACTION.equals(intent.getAction()))
         {
             Log.i(TAG,"Delayed notification");
-            Notification notification   = (Notification)intent.getParcelableExtra("notification");
+            Notification notification   = intent.getParcelableExtra("notification");
             int id                      = intent.getIntExtra("id", 0);
             String data                 = intent.getStringExtra("data");
             Log.i(TAG,String.format(Locale.US,"Delayed notification [%d] %s : (%s)",id,notification != null ? notification.tickerText : null,data));

@@ -52,8 +52,7 @@ public class NotificationsNotifyFunction implements FREFunction
 		
 		try
 		{			
-			FREObject fro = args[0];
-			id = fro.getAsInt();
+			id = args[0].getAsInt();
 			FREObject asNotification = args[1];
 			
 			tickerText			= asNotification.getProperty("tickerText").getAsString();
