@@ -94,9 +94,9 @@ public class NotificationsContext extends FREContext
         intent.setAction(NotificationsReceiver.NOTIFICATION_ACTION);
         intent.setData(Uri.parse(NotificationsReceiver.NOTIFICATION_URI + "://" + "1234"));
 
-        List<ResolveInfo> r = context.getPackageManager().queryBroadcastReceivers(intent, 0);
+        List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
 
-        if (r.size() > 0)
+        if (receivers.size() > 0)
             return true;
         
         return false;
